@@ -76,16 +76,16 @@ class OrderListFragment : Fragment() {
         // Actions depend on the tab: ENROUTE gets deliver and cancel, PICKUP gets pickup, and
         // DELIVERED passes null for all three.
         adapter = OrderGroupListAdapter(
-            onOrderClick = { group ->
+            onGroupClick = { group ->
                 (activity as? MainActivity)?.onOrderGroupClicked(group)
             },
-            onDeliverClick = if (orderStatus == OrderStatus.ENROUTE) ({ group: OrderGroup ->
+            onSwipeDeliver = if (orderStatus == OrderStatus.ENROUTE) ({ group: OrderGroup ->
                 (activity as? MainActivity)?.confirmMarkDelivered(group)
             }) else null,
-            onPickupClick = if (orderStatus == OrderStatus.PICKUP) ({ group: OrderGroup ->
+            onMarkPickedUp = if (orderStatus == OrderStatus.PICKUP) ({ group: OrderGroup ->
                 (activity as? MainActivity)?.confirmMarkPickedUp(group)
             }) else null,
-            onCancelClick = if (orderStatus == OrderStatus.ENROUTE) ({ group: OrderGroup ->
+            onCancelOrder = if (orderStatus == OrderStatus.ENROUTE) ({ group: OrderGroup ->
                 (activity as? MainActivity)?.confirmCancelOrder(group)
             }) else null
         )
@@ -121,7 +121,7 @@ class OrderListFragment : Fragment() {
         val b = _binding ?: return
 
         // Pass scanned prices to adapter
-        adapter.setScannedPrices(scannedPrices)
+        adapter.scannedPrices = scannedPrices
         // A copy is passed, so later changes to the caller's list do not change the list object
         // the adapter holds.
         adapter.submitList(groups.toList())

@@ -1,0 +1,7 @@
+package com.example.deliveryboyapplication.model
+
+enum class OrderStatus {
+    PICKUP,
+    ENROUTE,
+    DELIVERED
+}
