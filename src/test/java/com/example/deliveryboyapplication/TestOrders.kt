@@ -1,0 +1,19 @@
+package com.example.deliveryboyapplication
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/** An order as the backend sends it; [extra] overrides or adds keys. */
+fun orderJson(id: Int, status: String, phone: String = "900000000$id", vararg extra: Pair<String, Any>): JSONObject =
+    JSONObject()
+        .put("jsbill_id", id)
+        .put("status", status)
+        .put("timestamp", "2026-12-17 10:00:00")
+        .put("customer_name", "Customer $id")
+        .put("customer_phone", phone)
+        .put("customer_address", "Street $id")
+        .put("outlet_name", "Outlet $id")
+        .put("price", 100.0)
+        .put("pay_mode", "COD")
+        .put("bill_items", JSONArray().put(JSONObject().put("bill_item_name", "Item $id").put("quantity", 2)))
+        .apply { extra.forEach { (k, v) -> put(k, v) } }

@@ -1,0 +1,75 @@
+/*
+ * Host stand-in: the part of an Android device that starts the app. Robolectric builds and resumes
+ * the manifest's launcher activity, follows the activities it starts, keeps the main looper
+ * running for a while and prints the texts each order tab shows. Not part of the app.
+ * Run it with `mvn -B test-compile exec:exec` (see README).
+ */
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.google.android.material.tabs.TabLayout
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import kotlin.system.exitProcess
+
+fun main() {
+    val result = JUnitCore.runClasses(AppHost::class.java)
+    result.failures.forEach { println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AppHost {
+
+    @Test
+    fun run() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        var activity: Activity = start(launch)
+        val seconds = System.getProperty("host.seconds", "5").toLong()
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+            // An activity the app starts is built and resumed, as the system would.
+            shadowOf(app).nextStartedActivity?.let { activity = start(it) }
+        }
+        printTabs(activity)
+    }
+
+    private fun start(intent: android.content.Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        println("host: starting ${cls.simpleName}")
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun printTabs(activity: Activity) {
+        val tabs = activity.findViewById<TabLayout>(com.example.deliveryboyapplication.R.id.tabLayout)
+        if (tabs == null || activity !is FragmentActivity) {
+            println("host: ${activity.javaClass.simpleName} shows: ${texts(activity.window.decorView)}")
+            return
+        }
+        for (i in 0 until tabs.tabCount) {
+            val view = activity.supportFragmentManager.findFragmentByTag("f$i")?.view
+            println("== tab ${tabs.getTabAt(i)!!.text} ==")
+            if (view != null) texts(view).forEach { println("  $it") }
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+}
