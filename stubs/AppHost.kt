@@ -2,14 +2,19 @@
  * Host stand-in: the part of an Android device that starts the app. Robolectric builds and resumes
  * the manifest's launcher activity, follows the activities it starts, keeps the main looper
  * running for a while and prints the texts each order tab shows. Not part of the app.
+ * It starts the backend stand-in (BackendStub) on -Dhost.data first, and types -Dhost.user and
+ * -Dhost.passkey into the sign-in screen and presses its button, as a user would.
  * Run it with `mvn -B test-compile exec:exec` (see README).
  */
 import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.example.deliveryboyapplication.R
 import com.google.android.material.tabs.TabLayout
 import java.time.Duration
 import org.junit.Test
@@ -32,6 +37,7 @@ class AppHost {
 
     @Test
     fun run() {
+        BackendStub(java.io.File(System.getProperty("host.data"))).start()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity = start(launch)
@@ -50,11 +56,18 @@ class AppHost {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         println("host: starting ${cls.simpleName}")
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        activity.findViewById<EditText>(R.id.etPhoneNumber)?.let { user ->
+            user.setText(System.getProperty("host.user"))
+            activity.findViewById<EditText>(R.id.etOtpInput)!!.setText(System.getProperty("host.passkey"))
+            println("host: typed the user name and passkey, pressing ${activity.findViewById<Button>(R.id.btnVerify)!!.text}")
+            activity.findViewById<Button>(R.id.btnVerify)!!.performClick()
+        }
+        return activity
     }
 
     private fun printTabs(activity: Activity) {
-        val tabs = activity.findViewById<TabLayout>(com.example.deliveryboyapplication.R.id.tabLayout)
+        val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
         if (tabs == null || activity !is FragmentActivity) {
             println("host: ${activity.javaClass.simpleName} shows: ${texts(activity.window.decorView)}")
             return

@@ -1,16 +1,24 @@
 package com.example.deliveryboyapplication
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import com.example.deliveryboyapplication.db.DeliveryRepository
 import com.example.deliveryboyapplication.fragment.OrderListFragment
+import com.example.deliveryboyapplication.model.OrderData
 import com.example.deliveryboyapplication.model.OrderGroup
 import com.example.deliveryboyapplication.model.OrderStatus
+import com.example.deliveryboyapplication.sync.OrderFeed
+import com.example.deliveryboyapplication.util.PrefsManager
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
@@ -22,8 +30,18 @@ class MainActivity : AppCompatActivity() {
     private val tabStatuses = listOf(OrderStatus.PICKUP, OrderStatus.ENROUTE, OrderStatus.DELIVERED)
     private val tabTitles = listOf(R.string.tab_pickup, R.string.tab_enroute, R.string.tab_delivered)
 
+    /** The orders of the last feed message, with the local changes made since. */
+    private var orders: List<OrderData> = emptyList()
+    private var feed: OrderFeed? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        PrefsManager.init(this)
+        if (!PrefsManager.isLoggedIn) {
+            startActivity(Intent(this, LoginActivity::class.java))
+            finish()
+            return
+        }
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById(R.id.toolbar))
 
@@ -38,6 +56,32 @@ class MainActivity : AppCompatActivity() {
         TabLayoutMediator(ActivityCompat.requireViewById<TabLayout>(this, R.id.tabLayout), viewPager) { tab, position ->
             tab.setText(tabTitles[position])
         }.attach()
+        // A tab whose view is made after a message arrived gets the orders then.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                showOrders()
+            }
+        }, false)
+        feed = OrderFeed { orders = it; showOrders() }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        feed?.connect()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        feed?.disconnect()
+    }
+
+    /** Hands each tab the groups of its status. */
+    private fun showOrders() {
+        val groups = OrderGroup.fromOrders(orders)
+        tabStatuses.forEachIndexed { position, status ->
+            (supportFragmentManager.findFragmentByTag("f$position") as? OrderListFragment)
+                ?.updateOrders(groups.filter { it.orderStatus == status })
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -46,7 +90,24 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        return super.onOptionsItemSelected(item)
+        when (item.itemId) {
+            R.id.action_refresh -> feed?.connect()
+            R.id.action_logout -> AlertDialog.Builder(this)
+                .setMessage(R.string.msg_logout_confirm)
+                .setPositiveButton(android.R.string.ok) { _, _ -> logout() }
+                .setNegativeButton(android.R.string.cancel, null)
+                .show()
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    private fun logout() {
+        feed?.disconnect()
+        PrefsManager.accessToken = null
+        DeliveryRepository.getInstance(this).clearAll()
+        startActivity(Intent(this, LoginActivity::class.java))
+        finish()
     }
 
     fun onOrderGroupClicked(group: OrderGroup) {

@@ -1,19 +1,95 @@
 package com.example.deliveryboyapplication
 
+import BackendStub
+import android.app.Activity
+import android.content.DialogInterface
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import com.example.deliveryboyapplication.databinding.FragmentOrderListBinding
+import com.example.deliveryboyapplication.db.DeliveryRepository
+import com.example.deliveryboyapplication.util.PrefsManager
 import com.google.android.material.tabs.TabLayout
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+
+    @Before
+    fun signIn() {
+        PrefsManager.init(RuntimeEnvironment.getApplication())
+        PrefsManager.accessToken = "token"
+    }
+
+    private fun startedActivity(from: Activity) = shadowOf(from).nextStartedActivity?.component?.className
 
     @Test
     fun startShowsThreeTabs() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)!!
         assertEquals(listOf("Pickup", "Enroute", "Delivered"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    @Test
+    fun signedOutStartOpensTheSignInScreen() {
+        PrefsManager.accessToken = null
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(LoginActivity::class.java.name, startedActivity(activity))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun feedMessagesFillEachTabAndReplaceTheLast() {
+        val server = BackendStub.server()
+        val sockets = LinkedBlockingQueue<WebSocket>()
+        server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                sockets.add(webSocket)
+            }
+        }))
+        try {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val socket = sockets.poll(10, TimeUnit.SECONDS)!!
+            assertEquals("Bearer token", server.takeRequest().getHeader("Authorization"))
+            fun rowsPerTab() = (0..2).map {
+                FragmentOrderListBinding.bind(activity.supportFragmentManager.findFragmentByTag("f$it")!!.requireView()).recyclerView.adapter!!.itemCount
+            }
+
+            socket.send(feedMessage(orderJson(1, "pickup"), orderJson(2, "enroute"), orderJson(3, "delivered")))
+            waitFor { rowsPerTab() == listOf(1, 1, 1) }
+            socket.send(feedMessage(orderJson(4, "pickup"), orderJson(5, "pickup")))
+            waitFor { rowsPerTab() == listOf(2, 0, 0) }
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    @Test
+    fun logOutClearsTheTokenAndDeliveryEvents() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val repository = DeliveryRepository.getInstance(activity)
+        repository.insertDeliveryEvents(listOf(7), "2026-12-17 10:00:00", "", "Cash")
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.action_logout))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(PrefsManager.isLoggedIn)
+        assertTrue(repository.getUnsyncedEvents().isEmpty())
+        assertEquals(LoginActivity::class.java.name, startedActivity(activity))
     }
 }

@@ -17,3 +17,16 @@ fun orderJson(id: Int, status: String, phone: String = "900000000$id", vararg ex
         .put("pay_mode", "COD")
         .put("bill_items", JSONArray().put(JSONObject().put("bill_item_name", "Item $id").put("quantity", 2)))
         .apply { extra.forEach { (k, v) -> put(k, v) } }
+
+/** Runs the main looper until [done] holds, for at most ten seconds. */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
+
+fun feedMessage(vararg orders: JSONObject): String = JSONObject().put("orders", JSONArray(orders.toList())).toString()
