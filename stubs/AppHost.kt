@@ -7,6 +7,8 @@
  * Run it with `mvn -B test-compile exec:exec` (see README).
  */
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -39,6 +41,11 @@ class AppHost {
     fun run() {
         BackendStub(java.io.File(System.getProperty("host.data"))).start()
         val app = RuntimeEnvironment.getApplication()
+        // The manifest's content providers (WorkManager's initializer), which Robolectric leaves to the host.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity = start(launch)
         val seconds = System.getProperty("host.seconds", "5").toLong()

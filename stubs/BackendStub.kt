@@ -1,6 +1,7 @@
 /*
  * Backend stand-in for api.delivery.example and cdn.delivery.example, which can't be had here.
- * Not part of the app. It serves the routes the app calls from a data file given at start:
+ * Not part of the app. It serves the routes the app calls from a data file given at start
+ * (sign-in, the order feed, pick-ups), with tokens it issued itself:
  *   {"users": {"<user name>": "<passkey>"}, "orders": [ ...orders as OrderData.fromJson reads them... ]}
  * It listens on 127.0.0.1:443 with TLS; the JVM flags in pom.xml map both host names to it and
  * trust its certificate, which the build makes anew for each run.
@@ -14,6 +15,8 @@ import java.security.PrivateKey
 import java.security.cert.X509Certificate
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartReader
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -23,7 +26,6 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
-import org.json.JSONArray
 import org.json.JSONObject
 
 fun main(args: Array<String>) {
@@ -74,6 +76,10 @@ class BackendStub(dataFile: File) : Dispatcher() {
         if (synchronized(tokens) { token !in tokens }) return MockResponse().setResponseCode(401)
         return when (path) {
             "/ws/dex" -> MockResponse().withWebSocketUpgrade(FeedListener())
+            "/pickup_delivery_order" -> update(request) { order, event ->
+                order.put("status", "enroute").put("pk_timestamp", event.getString("timestamp"))
+                true
+            }
             else -> MockResponse().setResponseCode(404)
         }
     }
@@ -87,6 +93,30 @@ class BackendStub(dataFile: File) : Dispatcher() {
         val token = UUID.randomUUID().toString()
         synchronized(tokens) { tokens.add(token) }
         return MockResponse().setBody(JSONObject().put("access_token", token).toString())
+    }
+
+    /**
+     * Applies [change] to each order named in the multipart field "json" ({"orders": [events]}),
+     * drops those it answers false for, then pushes the new list on the feed.
+     */
+    private fun update(request: RecordedRequest, change: (order: JSONObject, event: JSONObject) -> Boolean): MockResponse {
+        val boundary = request.getHeader("Content-Type")!!.toMediaType().parameter("boundary")!!
+        val events = MultipartReader(request.body, boundary).use { reader ->
+            generateSequence { reader.nextPart() }
+                .first { it.headers["Content-Disposition"]!!.contains("name=\"json\"") }
+                .body.readUtf8()
+        }.let { JSONObject(it).getJSONArray("orders") }
+        synchronized(orders) {
+            for (i in 0 until events.length()) {
+                val event = events.getJSONObject(i)
+                for (index in orders.length() - 1 downTo 0) {
+                    val order = orders.getJSONObject(index)
+                    if (order.optInt("jsbill_id") == event.getInt("jsbill_id") && !change(order, event)) orders.remove(index)
+                }
+            }
+        }
+        push()
+        return MockResponse().setBody("""{"status": "ok"}""")
     }
 
     private fun ordersMessage(): String = synchronized(orders) { JSONObject().put("orders", orders).toString() }

@@ -11,16 +11,23 @@ import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.viewpager2.widget.ViewPager2
 import com.example.deliveryboyapplication.db.DeliveryRepository
+import com.example.deliveryboyapplication.db.PickupRepository
 import com.example.deliveryboyapplication.fragment.OrderListFragment
 import com.example.deliveryboyapplication.model.OrderData
 import com.example.deliveryboyapplication.model.OrderGroup
 import com.example.deliveryboyapplication.model.OrderStatus
 import com.example.deliveryboyapplication.sync.OrderFeed
+import com.example.deliveryboyapplication.sync.PickupSyncWorker
 import com.example.deliveryboyapplication.util.PrefsManager
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * The main screen: a toolbar with refresh and log out, and one OrderListFragment tab per status.
@@ -114,7 +121,27 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun confirmMarkPickedUp(group: OrderGroup) {
+        AlertDialog.Builder(this)
+            .setTitle("Mark Picked Up")
+            .setMessage("Mark ${group.orderCount} order(s) for ${group.customerName} as picked up?")
+            .setPositiveButton("Yes") { _, _ -> markPickedUp(group) }
+            .setNegativeButton("No", null)
+            .show()
     }
+
+    private fun markPickedUp(group: OrderGroup) {
+        val now = timestampNow()
+        PickupRepository.getInstance(this).insertPickupEvents(group.orderIds, now)
+        // Shown in ENROUTE at once; the next feed message replaces the list.
+        orders = orders.map {
+            if (it.orderId in group.orderIds) it.copy(orderStatus = OrderStatus.ENROUTE, pkTimestamp = now) else it
+        }
+        showOrders()
+        WorkManager.getInstance(this).enqueue(OneTimeWorkRequest.from(PickupSyncWorker::class.java))
+    }
+
+    /** The current time in the format the orders use. */
+    private fun timestampNow(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
 
     fun confirmMarkDelivered(group: OrderGroup) {
     }

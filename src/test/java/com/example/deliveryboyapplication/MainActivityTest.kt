@@ -6,7 +6,13 @@ import android.content.DialogInterface
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.example.deliveryboyapplication.databinding.FragmentOrderListBinding
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.example.deliveryboyapplication.db.DeliveryRepository
+import com.example.deliveryboyapplication.db.PickupRepository
+import com.example.deliveryboyapplication.model.OrderData
+import com.example.deliveryboyapplication.model.OrderGroup
+import com.example.deliveryboyapplication.sync.PickupSyncWorker
 import com.example.deliveryboyapplication.util.PrefsManager
 import com.google.android.material.tabs.TabLayout
 import java.util.concurrent.LinkedBlockingQueue
@@ -35,6 +41,11 @@ class MainActivityTest {
     fun signIn() {
         PrefsManager.init(RuntimeEnvironment.getApplication())
         PrefsManager.accessToken = "token"
+    }
+
+    private fun answerYes() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun startedActivity(from: Activity) = shadowOf(from).nextStartedActivity?.component?.className
@@ -86,10 +97,23 @@ class MainActivityTest {
         val repository = DeliveryRepository.getInstance(activity)
         repository.insertDeliveryEvents(listOf(7), "2026-12-17 10:00:00", "", "Cash")
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_logout))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        answerYes()
         assertFalse(PrefsManager.isLoggedIn)
         assertTrue(repository.getUnsyncedEvents().isEmpty())
         assertEquals(LoginActivity::class.java.name, startedActivity(activity))
+    }
+
+    @Test
+    fun confirmedPickUpStoresEventsAndEnqueuesTheSync() {
+        startWorkManager(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val group = OrderGroup.fromOrders(listOf(orderJson(41, "pickup", "1"), orderJson(42, "pickup", "1")).map { OrderData.fromJson(it) })
+        activity.confirmMarkPickedUp(group.single())
+        answerYes()
+        assertTrue(PickupRepository.getInstance(activity).getUnsyncedEvents().map { it.first }.containsAll(listOf(41, 42)))
+        fun pickupWork() = WorkManager.getInstance(activity).getWorkInfosByTag(PickupSyncWorker::class.java.name).get()
+        assertEquals(1, pickupWork().size)
+        // With no server here its first run ends in a retry; it must not run on into the next test.
+        waitFor { pickupWork().single().let { it.runAttemptCount > 0 && it.state == WorkInfo.State.ENQUEUED } }
     }
 }

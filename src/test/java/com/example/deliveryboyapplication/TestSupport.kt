@@ -30,3 +30,16 @@ fun waitFor(done: () -> Boolean) {
 }
 
 fun feedMessage(vararg orders: JSONObject): String = JSONObject().put("orders", JSONArray(orders.toList())).toString()
+
+/**
+ * A WorkManager of this test's application. In the app the manifest's InitializationProvider
+ * makes it once; tests each get a new application, so the instance is replaced for each.
+ */
+fun startWorkManager(context: android.content.Context) {
+    androidx.work.impl.WorkManagerImpl.setDelegate(
+        androidx.work.impl.WorkManagerImpl(
+            context, androidx.work.Configuration.Builder().build(),
+            androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(java.util.concurrent.Executors.newSingleThreadExecutor())
+        )
+    )
+}

@@ -11,6 +11,7 @@ import com.example.deliveryboyapplication.model.OrderData
 import com.example.deliveryboyapplication.model.OrderGroup
 import com.example.deliveryboyapplication.orderJson
 import com.example.deliveryboyapplication.util.PrefsManager
+import com.example.deliveryboyapplication.waitFor
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -33,6 +34,8 @@ class OrderListFragmentTest {
         PrefsManager.init(RuntimeEnvironment.getApplication())
         PrefsManager.accessToken = "token"
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // Every tab's view is made before the test hands it groups.
+        waitFor { (0..2).all { activity.supportFragmentManager.findFragmentByTag("f$it")?.view != null } }
     }
 
     private fun tab(position: Int) =
