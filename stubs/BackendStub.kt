@@ -1,7 +1,7 @@
 /*
  * Backend stand-in for api.delivery.example and cdn.delivery.example, which can't be had here.
  * Not part of the app. It serves the routes the app calls from a data file given at start
- * (sign-in, the order feed, pick-ups), with tokens it issued itself:
+ * (sign-in, the order feed, pick-ups, deliveries and cancellations), with tokens it issued itself:
  *   {"users": {"<user name>": "<passkey>"}, "orders": [ ...orders as OrderData.fromJson reads them... ]}
  * It listens on 127.0.0.1:443 with TLS; the JVM flags in pom.xml map both host names to it and
  * trust its certificate, which the build makes anew for each run.
@@ -78,6 +78,11 @@ class BackendStub(dataFile: File) : Dispatcher() {
             "/ws/dex" -> MockResponse().withWebSocketUpgrade(FeedListener())
             "/pickup_delivery_order" -> update(request) { order, event ->
                 order.put("status", "enroute").put("pk_timestamp", event.getString("timestamp"))
+                true
+            }
+            "/close_delivery_order" -> update(request) { order, event ->
+                if (event.getString("pay_mode") == "Cancelled") return@update false
+                order.put("status", "delivered").put("delv_timestamp", event.getString("timestamp"))
                 true
             }
             else -> MockResponse().setResponseCode(404)

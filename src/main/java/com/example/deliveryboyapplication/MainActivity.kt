@@ -1,6 +1,10 @@
 package com.example.deliveryboyapplication
 
+import android.Manifest
+import android.annotation.SuppressLint
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.LocationManager
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -8,6 +12,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -69,7 +74,11 @@ class MainActivity : AppCompatActivity() {
                 showOrders()
             }
         }, false)
-        feed = OrderFeed { orders = it; showOrders() }
+        feed = OrderFeed(this) { orders = it; showOrders() }
+        // Deliveries record where they were made; asked once when the app lacks the permission.
+        if (!hasLocationPermission()) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
+        }
     }
 
     override fun onStart() {
@@ -144,8 +153,42 @@ class MainActivity : AppCompatActivity() {
     private fun timestampNow(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
 
     fun confirmMarkDelivered(group: OrderGroup) {
+        AlertDialog.Builder(this)
+            .setTitle("Mark Delivered")
+            .setMessage("Mark ${group.orderCount} order(s) for ${group.customerName} as delivered?")
+            .setPositiveButton("Yes") { _, _ -> closeOrders(group, group.paymentModeDisplay) }
+            .setNegativeButton("No", null)
+            .show()
     }
 
     fun confirmCancelOrder(group: OrderGroup) {
+        AlertDialog.Builder(this)
+            .setTitle("Cancel Order")
+            .setMessage("Cancel ${group.orderCount} order(s) for ${group.customerName}?")
+            .setPositiveButton("Yes") { _, _ -> closeOrders(group, "Cancelled") }
+            .setNegativeButton("No", null)
+            .show()
+    }
+
+    /** Records a delivery event per order and sends them; the group stays, delivered, until the feed moves it. */
+    private fun closeOrders(group: OrderGroup, payMode: String) {
+        val now = timestampNow()
+        DeliveryRepository.getInstance(this).insertDeliveryEvents(group.orderIds, now, lastLocation(), payMode)
+        orders = orders.map { if (it.orderId in group.orderIds) it.copy(delvTimestamp = now) else it }
+        showOrders()
+        feed?.syncDeliveries()
+    }
+
+    private fun hasLocationPermission() =
+        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+
+    /** "lat,lng" of the last known fix, GPS first; "" when there is none or no permission. */
+    @SuppressLint("MissingPermission")
+    private fun lastLocation(): String {
+        if (!hasLocationPermission()) return ""
+        val locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
+        val fix = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+            ?: locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
+        return fix?.let { "${it.latitude},${it.longitude}" } ?: ""
     }
 }

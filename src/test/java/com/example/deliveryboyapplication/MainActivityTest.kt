@@ -1,8 +1,11 @@
 package com.example.deliveryboyapplication
 
 import BackendStub
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.example.deliveryboyapplication.databinding.FragmentOrderListBinding
@@ -115,5 +118,30 @@ class MainActivityTest {
         assertEquals(1, pickupWork().size)
         // With no server here its first run ends in a retry; it must not run on into the next test.
         waitFor { pickupWork().single().let { it.runAttemptCount > 0 && it.state == WorkInfo.State.ENQUEUED } }
+    }
+
+    @Test
+    fun confirmedDeliveryAndCancelStoreEventsWithLocationAndPayMode() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 12.5; longitude = 77.25 }
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val (delivered, cancelled) = OrderGroup.fromOrders(
+            listOf(orderJson(51, "enroute", "1", "pay_mode" to "UPI"), orderJson(52, "enroute", "2")).map { OrderData.fromJson(it) }
+        )
+        // The sync is held off here; OrderFeedTest sends the events.
+        DeliveryRepository.syncInProgress.set(true)
+        try {
+            activity.confirmMarkDelivered(delivered)
+            answerYes()
+            activity.confirmCancelOrder(cancelled)
+            answerYes()
+        } finally {
+            DeliveryRepository.syncInProgress.set(false)
+        }
+        val events = DeliveryRepository.getInstance(activity).getUnsyncedEvents().associateBy { it.jsbillId }
+        assertEquals("12.5,77.25" to "UPI", events[51]!!.location to events[51]!!.payMode)
+        assertEquals("Cancelled", events[52]!!.payMode)
     }
 }

@@ -1,25 +1,33 @@
 package com.example.deliveryboyapplication.sync
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.example.deliveryboyapplication.db.DeliveryRepository
 import com.example.deliveryboyapplication.model.OrderData
 import com.example.deliveryboyapplication.util.ApiConfig
 import com.example.deliveryboyapplication.util.Logger
 import com.example.deliveryboyapplication.util.PrefsManager
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
  * The WebSocket loop: holds the socket to ApiConfig.WS_URL with the bearer token and hands each
  * message's orders to [onOrders] on the main thread. After a failure it connects again after
- * RETRY_DELAY_MS, until disconnect() or sign-out.
+ * RETRY_DELAY_MS, until disconnect() or sign-out. After each message it also sends the unsynced
+ * delivery events to ApiConfig.CLOSE_DELIVERY_ORDER.
  */
-class OrderFeed(private val onOrders: (List<OrderData>) -> Unit) {
+class OrderFeed(context: Context, private val onOrders: (List<OrderData>) -> Unit) {
 
     companion object {
         private const val RETRY_DELAY_MS = 5_000L
@@ -30,6 +38,8 @@ class OrderFeed(private val onOrders: (List<OrderData>) -> Unit) {
             .build()
     }
 
+    private val repository = DeliveryRepository.getInstance(context)
+    private val syncExecutor = Executors.newSingleThreadExecutor()
     private val mainHandler = Handler(Looper.getMainLooper())
     private var socket: WebSocket? = null
     private val retry = Runnable { connect() }
@@ -51,6 +61,56 @@ class OrderFeed(private val onOrders: (List<OrderData>) -> Unit) {
         socket = null
     }
 
+    /** Sends the unsynced delivery events off the main thread. */
+    fun syncDeliveries() {
+        syncExecutor.execute { sendDeliveries() }
+    }
+
+    private fun sendDeliveries() {
+        // Held while sending, so two runs never post the same events.
+        if (!DeliveryRepository.syncInProgress.compareAndSet(false, true)) return
+        try {
+            val events = repository.getUnsyncedEvents()
+            if (events.isEmpty()) return
+            val ordersArray = JSONArray()
+            events.forEach {
+                ordersArray.put(
+                    JSONObject()
+                        .put("jsbill_id", it.jsbillId)
+                        .put("timestamp", it.timestamp)
+                        .put("location", it.location)
+                        .put("pay_mode", it.payMode)
+                )
+            }
+            // The same multipart form as PickupSyncWorker: field "json", file "items.json".
+            val body = MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart(
+                    "json", "items.json",
+                    JSONObject().put("orders", ordersArray).toString().toRequestBody("application/json".toMediaType())
+                )
+                .build()
+            val request = Request.Builder()
+                .url(ApiConfig.CLOSE_DELIVERY_ORDER)
+                .post(body)
+                .addHeader("Authorization", "Bearer ${PrefsManager.accessToken}")
+                .addHeader("X-Requested-With", "XMLHttpRequest")
+                .addHeader("X-Website-Request", "true")
+                .build()
+            httpClient.newCall(request).execute().use { response ->
+                Logger.i("OrderFeed: /close_delivery_order → HTTP ${response.code}")
+                if (response.isSuccessful) {
+                    repository.markEventsSynced(events.map { it.jsbillId })
+                    repository.deleteSyncedEvents()
+                }
+            }
+        } catch (e: Exception) {
+            Logger.e("OrderFeed: Delivery sync error: ${e.message}", e)
+        } finally {
+            DeliveryRepository.syncInProgress.set(false)
+        }
+    }
+
     private inner class Listener : WebSocketListener() {
         override fun onMessage(webSocket: WebSocket, text: String) {
             val array = JSONObject(text).getJSONArray("orders")
@@ -58,6 +118,7 @@ class OrderFeed(private val onOrders: (List<OrderData>) -> Unit) {
             Logger.i("OrderFeed: Received ${orders.size} orders")
             // A socket replaced or closed since then no longer speaks for the feed.
             mainHandler.post { if (webSocket === socket) onOrders(orders) }
+            syncDeliveries()
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
