@@ -127,6 +127,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun onOrderGroupClicked(group: OrderGroup) {
+        startActivity(
+            Intent(this, OrderDetailActivity::class.java)
+                .putStringArrayListExtra(OrderDetailActivity.EXTRA_ORDERS, ArrayList(group.orders.map { it.rawJson }))
+        )
     }
 
     fun confirmMarkPickedUp(group: OrderGroup) {
