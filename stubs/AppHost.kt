@@ -1,7 +1,8 @@
 /*
  * Host stand-in: the part of an Android device that starts the app. Robolectric builds and resumes
  * the manifest's launcher activity, follows the activities it starts, keeps the main looper
- * running for a while and prints the texts each order tab shows. Not part of the app.
+ * running for a while and prints the texts each order tab shows, and those of a dialog left open
+ * (the mandatory update's). Not part of the app.
  * It starts the backend stand-in (BackendStub) on -Dhost.data first, and types -Dhost.user and
  * -Dhost.passkey into the sign-in screen and presses its button, as a user would.
  * Run it with `mvn -B test-compile exec:exec` (see README).
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import kotlin.system.exitProcess
 
 fun main() {
@@ -41,10 +43,12 @@ class AppHost {
     fun run() {
         BackendStub(java.io.File(System.getProperty("host.data"))).start()
         val app = RuntimeEnvironment.getApplication()
-        // The manifest's content providers (WorkManager's initializer), which Robolectric leaves to the host.
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+        // The manifest's content providers (WorkManager's initializer, the update's FileProvider),
+        // which Robolectric leaves to the host.
+        val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
+        app.packageManager.getPackageInfo(app.packageName, flags).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
-            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity = start(launch)
@@ -53,10 +57,14 @@ class AppHost {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(100)
-            // An activity the app starts is built and resumed, as the system would.
-            shadowOf(app).nextStartedActivity?.let { activity = start(it) }
+            // An activity of the app's that it starts is built and resumed, as the system would;
+            // the system's own (permission prompt, dialer, installer) are only named.
+            shadowOf(app).nextStartedActivity?.let {
+                if (it.component?.packageName == app.packageName) activity = start(it) else println("host: the app asks the system: ${it.action}")
+            }
         }
         printTabs(activity)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("host: dialog shows: ${texts(it.window!!.decorView)}") }
     }
 
     private fun start(intent: android.content.Intent): Activity {

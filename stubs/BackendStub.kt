@@ -1,8 +1,10 @@
 /*
  * Backend stand-in for api.delivery.example and cdn.delivery.example, which can't be had here.
  * Not part of the app. It serves the routes the app calls from a data file given at start
- * (sign-in, the order feed, pick-ups, deliveries and cancellations), with tokens it issued itself:
- *   {"users": {"<user name>": "<passkey>"}, "orders": [ ...orders as OrderData.fromJson reads them... ]}
+ * (sign-in, the order feed, pick-ups, deliveries and cancellations with tokens it issued itself,
+ * and the CDN's version.json):
+ *   {"users": {"<user name>": "<passkey>"}, "orders": [ ...orders as OrderData.fromJson reads them... ],
+ *    "version": {"version_code": 9, "version_name": "1.0.8", "apk_url": "..."}}
  * It listens on 127.0.0.1:443 with TLS; the JVM flags in pom.xml map both host names to it and
  * trust its certificate, which the build makes anew for each run.
  * Standalone: mvn -B test-compile exec:exec@stub (see README).
@@ -72,6 +74,7 @@ class BackendStub(dataFile: File) : Dispatcher() {
     override fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.requestUrl?.encodedPath
         if (path == "/apk-token/refresh" && request.method == "POST") return token(request)
+        if (path == "/delivery-boy/test/version.json") return MockResponse().setBody(data.getJSONObject("version").toString())
         val token = request.getHeader("Authorization")?.removePrefix("Bearer ")
         if (synchronized(tokens) { token !in tokens }) return MockResponse().setResponseCode(401)
         return when (path) {

@@ -28,6 +28,7 @@ import com.example.deliveryboyapplication.model.OrderStatus
 import com.example.deliveryboyapplication.sync.OrderFeed
 import com.example.deliveryboyapplication.sync.PickupSyncWorker
 import com.example.deliveryboyapplication.util.PrefsManager
+import com.example.deliveryboyapplication.util.UpdateChecker
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import java.text.SimpleDateFormat
@@ -84,6 +85,16 @@ class MainActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         feed?.connect()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        UpdateChecker.start(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        UpdateChecker.stop()
     }
 
     override fun onStop() {

@@ -23,7 +23,10 @@ import java.util.concurrent.TimeUnit
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,6 +48,9 @@ class MainActivityTest {
         PrefsManager.init(RuntimeEnvironment.getApplication())
         PrefsManager.accessToken = "token"
     }
+
+    @After
+    fun tearDown() = stopUpdateChecker()
 
     private fun answerYes() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -72,15 +78,19 @@ class MainActivityTest {
     fun feedMessagesFillEachTabAndReplaceTheLast() {
         val server = BackendStub.server()
         val sockets = LinkedBlockingQueue<WebSocket>()
-        server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
-            override fun onOpen(webSocket: WebSocket, response: Response) {
-                sockets.add(webSocket)
-            }
-        }))
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path != "/ws/dex") MockResponse().setResponseCode(404)
+                else MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                    override fun onOpen(webSocket: WebSocket, response: Response) {
+                        sockets.add(webSocket)
+                    }
+                })
+        }
         try {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val socket = sockets.poll(10, TimeUnit.SECONDS)!!
-            assertEquals("Bearer token", server.takeRequest().getHeader("Authorization"))
+            assertEquals("Bearer token", generateSequence { server.takeRequest() }.first { it.path == "/ws/dex" }.getHeader("Authorization"))
             fun rowsPerTab() = (0..2).map {
                 FragmentOrderListBinding.bind(activity.supportFragmentManager.findFragmentByTag("f$it")!!.requireView()).recyclerView.adapter!!.itemCount
             }

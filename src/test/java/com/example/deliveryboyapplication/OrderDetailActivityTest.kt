@@ -6,6 +6,7 @@ import com.example.deliveryboyapplication.model.OrderData
 import com.example.deliveryboyapplication.model.OrderGroup
 import com.example.deliveryboyapplication.util.PrefsManager
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class OrderDetailActivityTest {
+
+    @After
+    fun tearDown() = stopUpdateChecker()
 
     /** Taps a group's row as the tab would, and opens the screen MainActivity starts. */
     private fun open(vararg orders: JSONObject): ActivityOrderDetailBinding {

@@ -18,9 +18,9 @@ fun orderJson(id: Int, status: String, phone: String = "900000000$id", vararg ex
         .put("bill_items", JSONArray().put(JSONObject().put("bill_item_name", "Item $id").put("quantity", 2)))
         .apply { extra.forEach { (k, v) -> put(k, v) } }
 
-/** Runs the main looper until [done] holds, for at most ten seconds. */
-fun waitFor(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+/** Runs the main looper until [done] holds, for at most [timeoutMs]. */
+fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         if (done()) return
@@ -42,4 +42,10 @@ fun startWorkManager(context: android.content.Context) {
             androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(java.util.concurrent.Executors.newSingleThreadExecutor())
         )
     )
+}
+
+/** Ends the update polling that MainActivity's onResume starts, so it reaches no later test's server. */
+fun stopUpdateChecker() {
+    com.example.deliveryboyapplication.util.UpdateChecker.stop()
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
 }

@@ -12,6 +12,7 @@ import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
+import com.example.deliveryboyapplication.BuildConfig
 import java.io.File
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -31,8 +32,8 @@ object UpdateChecker {
 
     private const val TAG             = "UpdateChecker"
     private const val CHECK_INTERVAL_MS = 10_000L  // check every 10 seconds
-    // Change this URL to your actual version.json file location
-    private val VERSION_URL           = "https://cdn.update-host.example/delivery-boy/test/version.json"
+    // version.json is served from the CDN host (ApiConfig)
+    private val VERSION_URL           = ApiConfig.CDN_VERSION_URL
     private const val APK_FILE_NAME   = "delivery-boy-update.apk"
 
     private val httpClient = OkHttpClient.Builder()
@@ -73,8 +74,7 @@ object UpdateChecker {
         }
 
         // Force-show dialog for any newer version (mandatory — user cannot skip).
-        // 8 is the version code of this build.
-        if (latestVersionCode > 8) {
+        if (latestVersionCode > BuildConfig.VERSION_CODE) {
             showUpdateDialog(activity)
         }
 
@@ -131,9 +131,9 @@ object UpdateChecker {
             val remoteName = json.optString("version_name", "")
             val apkUrl     = json.getString("apk_url")
 
-            Logger.i("UpdateChecker: local=8, remote=$remoteCode")
+            Logger.i("UpdateChecker: local=${BuildConfig.VERSION_CODE}, remote=$remoteCode")
 
-            if (remoteCode > 8) {
+            if (remoteCode > BuildConfig.VERSION_CODE) {
                 latestVersionCode = remoteCode
                 latestVersionName = remoteName
                 latestApkUrl      = apkUrl
@@ -157,7 +157,7 @@ object UpdateChecker {
         updateDialog = AlertDialog.Builder(activity)
             .setTitle("Update Required")
             .setMessage(
-                "Current:  v1.0.7 (code 8)\n" +
+                "Current:  v${BuildConfig.VERSION_NAME} (code ${BuildConfig.VERSION_CODE})\n" +
                 "New:         v$latestVersionName (code $latestVersionCode)\n\n" +
                 "You must update to continue using the app."
             )

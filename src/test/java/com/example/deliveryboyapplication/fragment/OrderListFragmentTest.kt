@@ -1,6 +1,5 @@
 package com.example.deliveryboyapplication.fragment
 
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.example.deliveryboyapplication.MainActivity
@@ -11,10 +10,12 @@ import com.example.deliveryboyapplication.model.OrderData
 import com.example.deliveryboyapplication.model.OrderGroup
 import com.example.deliveryboyapplication.orderJson
 import com.example.deliveryboyapplication.util.PrefsManager
+import com.example.deliveryboyapplication.stopUpdateChecker
 import com.example.deliveryboyapplication.waitFor
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -22,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class OrderListFragmentTest {
@@ -38,13 +38,19 @@ class OrderListFragmentTest {
         waitFor { (0..2).all { activity.supportFragmentManager.findFragmentByTag("f$it")?.view != null } }
     }
 
+    @After
+    fun tearDown() = stopUpdateChecker()
+
     private fun tab(position: Int) =
         activity.supportFragmentManager.findFragmentByTag("f$position") as OrderListFragment
 
     private fun show(position: Int, vararg orders: org.json.JSONObject, scanned: Map<Int, Double> = emptyMap()): FragmentOrderListBinding {
-        tab(position).updateOrders(OrderGroup.fromOrders(orders.map { OrderData.fromJson(it) }), scanned)
-        shadowOf(Looper.getMainLooper()).idle()
-        return FragmentOrderListBinding.bind(tab(position).requireView())
+        val groups = OrderGroup.fromOrders(orders.map { OrderData.fromJson(it) })
+        tab(position).updateOrders(groups, scanned)
+        val binding = FragmentOrderListBinding.bind(tab(position).requireView())
+        // The adapter diffs a new list on a background thread.
+        waitFor { binding.recyclerView.adapter!!.itemCount == groups.size }
+        return binding
     }
 
     private fun rows(list: FragmentOrderListBinding): List<ItemOrderGroupBinding> {
