@@ -3,8 +3,9 @@
  * the manifest's launcher activity, follows the activities it starts, keeps the main looper
  * running for a while and prints the texts each order tab shows, and those of a dialog left open
  * (the mandatory update's). Not part of the app.
- * It starts the backend stand-in (BackendStub) on -Dhost.data first, and types -Dhost.user and
- * -Dhost.passkey into the sign-in screen and presses its button, as a user would.
+ * It starts the backend stand-in (BackendStub) on -Dhost.data first, types -Dhost.user and
+ * -Dhost.passkey into the sign-in screen and presses its button, and taps the texts in
+ * -Dhost.taps, as a user would.
  * Run it with `mvn -B test-compile exec:exec` (see README).
  */
 import android.app.Activity
@@ -54,9 +55,13 @@ class AppHost {
         var activity: Activity = start(launch)
         val seconds = System.getProperty("host.seconds", "5").toLong()
         val end = System.currentTimeMillis() + seconds * 1000
+        // -Dhost.taps="Mark Picked Up,Yes": texts a user taps, one a second, once they show.
+        val taps = ArrayDeque(System.getProperty("host.taps", "").split(",").filter { it.isNotBlank() })
+        var tick = 0
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(100)
+            if (++tick % 10 == 0 && taps.isNotEmpty() && tap(activity, taps.first())) taps.removeFirst()
             // An activity of the app's that it starts is built and resumed, as the system would;
             // the system's own (permission prompt, dialer, installer) are only named.
             shadowOf(app).nextStartedActivity?.let {
@@ -79,6 +84,23 @@ class AppHost {
             activity.findViewById<Button>(R.id.btnVerify)!!.performClick()
         }
         return activity
+    }
+
+    /** Taps the shown view with [text] (on an open dialog first), or its clickable row. */
+    private fun tap(activity: Activity, text: String): Boolean {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        var view = listOfNotNull(dialog, activity.window.decorView).firstNotNullOfOrNull { find(it, text) } ?: return false
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        println("host: tapping \"$text\"")
+        view.performClick()
+        return true
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
     }
 
     private fun printTabs(activity: Activity) {
