@@ -50,7 +50,11 @@ class LoginActivityTest {
     }
 
     @Test
-    fun refusedPasskeyShowsTheErrorAndStays() {
+    fun emptyOrRefusedPasskeyShowsTheErrorAndStays() {
+        val empty = signIn("rider", "")
+        assertEquals("Enter your user name and passkey", empty.findViewById<TextView>(R.id.tvError)!!.text.toString())
+        assertEquals(0, stub.server.requestCount)
+
         val activity = signIn("rider", "wrong")
         assertFalse(PrefsManager.isLoggedIn)
         assertEquals("Wrong user name or passkey", activity.findViewById<TextView>(R.id.tvError)!!.text.toString())

@@ -18,8 +18,8 @@ import com.example.deliveryboyapplication.model.OrderGroup
 import com.example.deliveryboyapplication.sync.PickupSyncWorker
 import com.example.deliveryboyapplication.util.PrefsManager
 import com.google.android.material.tabs.TabLayout
+import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
-import java.util.concurrent.TimeUnit
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -75,12 +75,15 @@ class MainActivityTest {
     }
 
     @Test
-    fun feedMessagesFillEachTabAndReplaceTheLast() {
+    fun feedRetriesThenItsMessagesFillEachTabAndReplaceTheLast() {
         val server = BackendStub.server()
         val sockets = LinkedBlockingQueue<WebSocket>()
+        var refused = false
         server.dispatcher = object : Dispatcher() {
+            // The first connection is refused; the feed tries again a few seconds later.
             override fun dispatch(request: RecordedRequest) =
                 if (request.path != "/ws/dex") MockResponse().setResponseCode(404)
+                else if (!refused) MockResponse().setResponseCode(503).also { refused = true }
                 else MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
                     override fun onOpen(webSocket: WebSocket, response: Response) {
                         sockets.add(webSocket)
@@ -89,8 +92,9 @@ class MainActivityTest {
         }
         try {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            val socket = sockets.poll(10, TimeUnit.SECONDS)!!
             assertEquals("Bearer token", generateSequence { server.takeRequest() }.first { it.path == "/ws/dex" }.getHeader("Authorization"))
+            waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); sockets.isNotEmpty() }
+            val socket = sockets.take()
             fun rowsPerTab() = (0..2).map {
                 FragmentOrderListBinding.bind(activity.supportFragmentManager.findFragmentByTag("f$it")!!.requireView()).recyclerView.adapter!!.itemCount
             }
@@ -135,7 +139,7 @@ class MainActivityTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val fix = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 12.5; longitude = 77.25 }
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val (delivered, cancelled) = OrderGroup.fromOrders(
             listOf(orderJson(51, "enroute", "1", "pay_mode" to "UPI"), orderJson(52, "enroute", "2")).map { OrderData.fromJson(it) }

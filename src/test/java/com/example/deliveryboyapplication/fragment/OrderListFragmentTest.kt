@@ -78,6 +78,16 @@ class OrderListFragmentTest {
     }
 
     @Test
+    fun aGroupsRowNumbersItemsAcrossOrdersAndShowsTheTimeSinceOrdered() {
+        val placed = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(System.currentTimeMillis() - 125 * 60_000))
+        val row = rows(show(0, orderJson(1, "pickup", "7", "timestamp" to placed), orderJson(2, "pickup", "7", "timestamp" to placed, "outlet_name" to "Other"))).single()
+        assertEquals("2 orders", row.orderCountBadge.text.toString())
+        assertEquals("--- Outlet 1 (#1) ---\n1. Item 1 x2\n--- Other (#2) ---\n2. Item 2 x2", row.orderItemsText.text.toString())
+        assertEquals("2h 5m ago", row.elapsedTimeText.text.toString())
+        assertEquals(listOf("2 outlets", "Outlet 1, Other"), listOf(row.outletNameText.text.toString(), row.outletLocationText.text.toString()))
+    }
+
+    @Test
     fun emptyTabShowsItsMessageAndDeliveredTabCountsToday() {
         val empty = show(0)
         assertEquals(listOf(true, false), shown(empty.emptyView, empty.recyclerView))
