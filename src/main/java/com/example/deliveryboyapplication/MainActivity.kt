@@ -144,14 +144,20 @@ class MainActivity : AppCompatActivity() {
         )
     }
 
-    fun confirmMarkPickedUp(group: OrderGroup) {
+    /** Asks to confirm; Yes runs [onYes], No leaves everything as it was. */
+    private fun confirm(title: String, message: String, onYes: () -> Unit) {
         AlertDialog.Builder(this)
-            .setTitle("Mark Picked Up")
-            .setMessage("Mark ${group.orderCount} order(s) for ${group.customerName} as picked up?")
-            .setPositiveButton("Yes") { _, _ -> markPickedUp(group) }
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton("Yes") { _, _ -> onYes() }
             .setNegativeButton("No", null)
             .show()
     }
+
+    fun confirmMarkPickedUp(group: OrderGroup) =
+        confirm("Mark Picked Up", "Mark ${group.orderCount} order(s) for ${group.customerName} as picked up?") {
+            markPickedUp(group)
+        }
 
     private fun markPickedUp(group: OrderGroup) {
         val now = timestampNow()
@@ -167,23 +173,15 @@ class MainActivity : AppCompatActivity() {
     /** The current time in the format the orders use. */
     private fun timestampNow(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
 
-    fun confirmMarkDelivered(group: OrderGroup) {
-        AlertDialog.Builder(this)
-            .setTitle("Mark Delivered")
-            .setMessage("Mark ${group.orderCount} order(s) for ${group.customerName} as delivered?")
-            .setPositiveButton("Yes") { _, _ -> closeOrders(group, group.paymentModeDisplay) }
-            .setNegativeButton("No", null)
-            .show()
-    }
+    fun confirmMarkDelivered(group: OrderGroup) =
+        confirm("Mark Delivered", "Mark ${group.orderCount} order(s) for ${group.customerName} as delivered?") {
+            closeOrders(group, group.paymentModeDisplay)
+        }
 
-    fun confirmCancelOrder(group: OrderGroup) {
-        AlertDialog.Builder(this)
-            .setTitle("Cancel Order")
-            .setMessage("Cancel ${group.orderCount} order(s) for ${group.customerName}?")
-            .setPositiveButton("Yes") { _, _ -> closeOrders(group, "Cancelled") }
-            .setNegativeButton("No", null)
-            .show()
-    }
+    fun confirmCancelOrder(group: OrderGroup) =
+        confirm("Cancel Order", "Cancel ${group.orderCount} order(s) for ${group.customerName}?") {
+            closeOrders(group, "Cancelled")
+        }
 
     /** Records a delivery event per order and sends them; the group stays, delivered, until the feed moves it. */
     private fun closeOrders(group: OrderGroup, payMode: String) {
