@@ -2,7 +2,7 @@
  * Backend stand-in for api.delivery.example and cdn.delivery.example, which can't be had here.
  * Not part of the app. It serves the routes the app calls from a data file given at start
  * (sign-in, the order feed, pick-ups, deliveries and cancellations with tokens it issued itself,
- * and the CDN's version.json):
+ * and the CDN's version.json, and a stand-in body, no real APK, at its apk_url):
  *   {"users": {"<user name>": "<passkey>"}, "orders": [ ...orders as OrderData.fromJson reads them... ],
  *    "version": {"version_code": 9, "version_name": "1.0.8", "apk_url": "..."}}
  * It listens on 127.0.0.1:443 with TLS; the JVM flags in pom.xml map both host names to it and
@@ -17,6 +17,7 @@ import java.security.PrivateKey
 import java.security.cert.X509Certificate
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartReader
 import okhttp3.Response
@@ -61,6 +62,7 @@ class BackendStub(dataFile: File) : Dispatcher() {
     private val data = JSONObject(dataFile.readText())
     private val users = data.getJSONObject("users")
     private val orders = data.getJSONArray("orders")
+    private val apkUrl = data.getJSONObject("version").getString("apk_url").toHttpUrl()
     private val tokens = mutableSetOf<String>()
     private val sockets = CopyOnWriteArrayList<WebSocket>()
     lateinit var server: MockWebServer
@@ -75,6 +77,11 @@ class BackendStub(dataFile: File) : Dispatcher() {
         val path = request.requestUrl?.encodedPath
         if (path == "/apk-token/refresh" && request.method == "POST") return token(request)
         if (path == "/delivery-boy/test/version.json") return MockResponse().setBody(data.getJSONObject("version").toString())
+        // The CDN host's name: ":authority" over HTTP/2, "Host" over HTTP/1.1.
+        val host = request.getHeader(":authority") ?: request.getHeader("Host")
+        if (path == apkUrl.encodedPath && host == apkUrl.host) {
+            return MockResponse().setBody("Backend stand-in's update body: no real APK.")
+        }
         val token = request.getHeader("Authorization")?.removePrefix("Bearer ")
         if (synchronized(tokens) { token !in tokens }) return MockResponse().setResponseCode(401)
         return when (path) {
@@ -117,6 +124,8 @@ class BackendStub(dataFile: File) : Dispatcher() {
         synchronized(orders) {
             for (i in 0 until events.length()) {
                 val event = events.getJSONObject(i)
+                println("stub: ${request.requestUrl?.encodedPath} jsbill_id=${event.getInt("jsbill_id")}" +
+                    if (event.has("pay_mode")) " pay_mode=${event.getString("pay_mode")} location=${event.optString("location")}" else "")
                 for (index in orders.length() - 1 downTo 0) {
                     val order = orders.getJSONObject(index)
                     if (order.optInt("jsbill_id") == event.getInt("jsbill_id") && !change(order, event)) orders.remove(index)
