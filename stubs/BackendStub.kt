@@ -62,7 +62,7 @@ class BackendStub(dataFile: File) : Dispatcher() {
     private val data = JSONObject(dataFile.readText())
     private val users = data.getJSONObject("users")
     private val orders = data.getJSONArray("orders")
-    private val apkUrl = data.getJSONObject("version").getString("apk_url").toHttpUrl()
+    private val apkUrl = data.optJSONObject("version")?.getString("apk_url")?.toHttpUrl()
     private val tokens = mutableSetOf<String>()
     private val sockets = CopyOnWriteArrayList<WebSocket>()
     lateinit var server: MockWebServer
@@ -79,7 +79,7 @@ class BackendStub(dataFile: File) : Dispatcher() {
         if (path == "/delivery-boy/test/version.json") return MockResponse().setBody(data.getJSONObject("version").toString())
         // The CDN host's name: ":authority" over HTTP/2, "Host" over HTTP/1.1.
         val host = request.getHeader(":authority") ?: request.getHeader("Host")
-        if (path == apkUrl.encodedPath && host == apkUrl.host) {
+        if (apkUrl != null && path == apkUrl.encodedPath && host == apkUrl.host) {
             return MockResponse().setBody("Backend stand-in's update body: no real APK.")
         }
         val token = request.getHeader("Authorization")?.removePrefix("Bearer ")

@@ -81,7 +81,11 @@ class UpdateCheckerTest {
     fun updateNowDownloadsAndInstallsOrAsksForThePermission() {
         servedCode = BuildConfig.VERSION_CODE + 1
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitFor { showingTitle() == "Update Required" }
+        // The dialog may show from an earlier test's version before the first poll is answered;
+        // that poll's answer is let in first, so it doesn't show the dialog again over the next one.
+        waitFor { server.requestCount > 0 && showingTitle() == "Update Required" }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
         pressPositive()
         assertEquals("Enable Install Permission", showingTitle())
 
