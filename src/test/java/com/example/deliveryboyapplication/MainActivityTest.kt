@@ -44,10 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 class MainActivityTest {
 
     @Before
-    fun signIn() {
-        PrefsManager.init(RuntimeEnvironment.getApplication())
-        PrefsManager.accessToken = "token"
-    }
+    fun setUp() = signIn()
 
     @After
     fun tearDown() = stopUpdateChecker()

@@ -4,7 +4,6 @@ import android.view.View
 import com.example.deliveryboyapplication.databinding.ActivityOrderDetailBinding
 import com.example.deliveryboyapplication.model.OrderData
 import com.example.deliveryboyapplication.model.OrderGroup
-import com.example.deliveryboyapplication.util.PrefsManager
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,8 +21,7 @@ class OrderDetailActivityTest {
 
     /** Taps a group's row as the tab would, and opens the screen MainActivity starts. */
     private fun open(vararg orders: JSONObject): ActivityOrderDetailBinding {
-        PrefsManager.init(RuntimeEnvironment.getApplication())
-        PrefsManager.accessToken = "token"
+        signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.onOrderGroupClicked(OrderGroup.fromOrders(orders.map { OrderData.fromJson(it) }).single())
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()

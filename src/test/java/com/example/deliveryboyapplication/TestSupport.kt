@@ -18,6 +18,12 @@ fun orderJson(id: Int, status: String, phone: String = "900000000$id", vararg ex
         .put("bill_items", JSONArray().put(JSONObject().put("bill_item_name", "Item $id").put("quantity", 2)))
         .apply { extra.forEach { (k, v) -> put(k, v) } }
 
+/** Signs in as the app finds it after a sign-in: a stored access token. */
+fun signIn() {
+    com.example.deliveryboyapplication.util.PrefsManager.init(org.robolectric.RuntimeEnvironment.getApplication())
+    com.example.deliveryboyapplication.util.PrefsManager.accessToken = "token"
+}
+
 /** Runs the main looper until [done] holds, for at most [timeoutMs]. */
 fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs

@@ -9,7 +9,7 @@ import com.example.deliveryboyapplication.databinding.ItemOrderGroupBinding
 import com.example.deliveryboyapplication.model.OrderData
 import com.example.deliveryboyapplication.model.OrderGroup
 import com.example.deliveryboyapplication.orderJson
-import com.example.deliveryboyapplication.util.PrefsManager
+import com.example.deliveryboyapplication.signIn
 import com.example.deliveryboyapplication.stopUpdateChecker
 import com.example.deliveryboyapplication.waitFor
 import java.text.SimpleDateFormat
@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class OrderListFragmentTest {
@@ -31,8 +30,7 @@ class OrderListFragmentTest {
 
     @Before
     fun start() {
-        PrefsManager.init(RuntimeEnvironment.getApplication())
-        PrefsManager.accessToken = "token"
+        signIn()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // Every tab's view is made before the test hands it groups.
         waitFor { (0..2).all { activity.supportFragmentManager.findFragmentByTag("f$it")?.view != null } }

@@ -2,7 +2,7 @@ package com.example.deliveryboyapplication.sync
 
 import BackendStub
 import com.example.deliveryboyapplication.db.DeliveryRepository
-import com.example.deliveryboyapplication.util.PrefsManager
+import com.example.deliveryboyapplication.signIn
 import com.example.deliveryboyapplication.waitFor
 import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
@@ -26,8 +26,7 @@ class OrderFeedTest {
 
     @Before
     fun setUp() {
-        PrefsManager.init(context)
-        PrefsManager.accessToken = "token"
+        signIn()
         server = BackendStub.server()
     }
 

@@ -6,6 +6,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.example.deliveryboyapplication.db.PickupRepository
 import com.example.deliveryboyapplication.util.PrefsManager
+import com.example.deliveryboyapplication.signIn
 import com.example.deliveryboyapplication.startWorkManager
 import com.example.deliveryboyapplication.waitFor
 import okhttp3.mockwebserver.MockResponse
@@ -28,8 +29,7 @@ class PickupSyncWorkerTest {
 
     @Before
     fun setUp() {
-        PrefsManager.init(context)
-        PrefsManager.accessToken = "token"
+        signIn()
         startWorkManager(context)
         server = BackendStub.server()
     }

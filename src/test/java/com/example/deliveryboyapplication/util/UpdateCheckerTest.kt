@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.example.deliveryboyapplication.BuildConfig
 import com.example.deliveryboyapplication.MainActivity
+import com.example.deliveryboyapplication.signIn
 import com.example.deliveryboyapplication.stopUpdateChecker
 import com.example.deliveryboyapplication.waitFor
 import okhttp3.mockwebserver.Dispatcher
@@ -39,8 +40,7 @@ class UpdateCheckerTest {
 
     @Before
     fun setUp() {
-        PrefsManager.init(app)
-        PrefsManager.accessToken = "token"
+        signIn()
         server = BackendStub.server()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
