@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** The current time in the format the orders use. */
-    private fun timestampNow(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
+    private fun timestampNow(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
 
     fun confirmMarkDelivered(group: OrderGroup) =
         confirm("Mark Delivered", "Mark ${group.orderCount} order(s) for ${group.customerName} as delivered?") {

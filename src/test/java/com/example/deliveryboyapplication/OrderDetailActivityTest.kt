@@ -41,5 +41,8 @@ class OrderDetailActivityTest {
     @Test
     fun groupWithoutNotesHidesTheNotesCard() {
         assertEquals(View.GONE, open(orderJson(83, "pickup")).cardNotes.visibility)
+        val nulls = open(orderJson(84, "pickup", "5", "bill_note" to JSONObject.NULL, "outlet_address" to JSONObject.NULL))
+        assertEquals(View.GONE, nulls.cardNotes.visibility)
+        assertEquals("", nulls.tvOutletAddress.text.toString())
     }
 }

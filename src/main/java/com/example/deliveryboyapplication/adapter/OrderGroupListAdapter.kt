@@ -209,6 +209,7 @@ class OrderGroupListAdapter(
             } catch (e: Exception) {
                 binding.timestampText.text = group.orderTimestamp
                 binding.elapsedTimeText.text = "Unknown"
+                binding.elapsedTimeText.setTextColor(Color.parseColor("#9E9E9E"))
             }
 
             // Items — numbered across all orders, falling back to the menu item name

@@ -144,10 +144,10 @@ class OrderListFragment : Fragment() {
     }
 
     private fun updateStats(groups: List<OrderGroup>) {
-        // Today's date uses the device's default time zone and locale. A group counts only if its
-        // timestamp text starts with exactly this yyyy-MM-dd string, so timestamps in another
-        // format never match.
-        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        // Today's date uses the device's default time zone, in ASCII digits as the server writes
+        // them. A group counts only if its timestamp text starts with exactly this yyyy-MM-dd
+        // string, so timestamps in another format never match.
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val todayStr = sdf.format(Date())
 
         val todayCount = groups.count { group ->

@@ -14,7 +14,7 @@ data class BillItem(
             billItemName = json.optString("bill_item_name", ""),
             menuItemName = json.optString("menu_item_name", ""),
             menuItemType = json.optString("menu_item_type", ""),
-            billItemNote = json.optString("bill_item_note", ""),
+            billItemNote = if (json.isNull("bill_item_note")) "" else json.optString("bill_item_note"),
             quantity = json.optDouble("quantity", 0.0)
         )
     }
