@@ -24,7 +24,7 @@ import java.util.Locale
  */
 class OrderGroupListAdapter(
     private val onGroupClick: (OrderGroup) -> Unit,
-    private val onSwipeDeliver: ((OrderGroup) -> Unit)? = null,
+    private val onMarkDelivered: ((OrderGroup) -> Unit)? = null,
     private val onMarkPickedUp: ((OrderGroup) -> Unit)? = null,
     private val onCancelOrder: ((OrderGroup) -> Unit)? = null
 ) : ListAdapter<OrderGroup, OrderGroupListAdapter.GroupViewHolder>(GroupDiffCallback()) {
@@ -292,9 +292,9 @@ class OrderGroupListAdapter(
             }
 
             // Mark Delivered button — only for ENROUTE groups not yet delivered
-            if (group.orderStatus == OrderStatus.ENROUTE && !group.isDelivered && onSwipeDeliver != null) {
+            if (group.orderStatus == OrderStatus.ENROUTE && !group.isDelivered && onMarkDelivered != null) {
                 binding.btnMarkDelivered.visibility = View.VISIBLE
-                binding.btnMarkDelivered.setOnClickListener { onSwipeDeliver.invoke(group) }
+                binding.btnMarkDelivered.setOnClickListener { onMarkDelivered.invoke(group) }
             } else {
                 binding.btnMarkDelivered.visibility = View.GONE
             }

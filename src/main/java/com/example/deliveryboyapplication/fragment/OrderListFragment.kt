@@ -79,7 +79,7 @@ class OrderListFragment : Fragment() {
             onGroupClick = { group ->
                 (activity as? MainActivity)?.onOrderGroupClicked(group)
             },
-            onSwipeDeliver = if (orderStatus == OrderStatus.ENROUTE) ({ group: OrderGroup ->
+            onMarkDelivered = if (orderStatus == OrderStatus.ENROUTE) ({ group: OrderGroup ->
                 (activity as? MainActivity)?.confirmMarkDelivered(group)
             }) else null,
             onMarkPickedUp = if (orderStatus == OrderStatus.PICKUP) ({ group: OrderGroup ->
