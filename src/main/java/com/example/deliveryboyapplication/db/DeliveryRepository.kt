@@ -50,8 +50,8 @@ class DeliveryRepository private constructor(context: Context) {
             for (jsbillId in jsbillIds) {
                 val values = ContentValues().apply {
                     put(DeliveryDbHelper.COL_JSBILL_ID, jsbillId)
-                    put("timestamp", timestamp)
-                    put("location", location)
+                    put(DeliveryDbHelper.COL_TIMESTAMP, timestamp)
+                    put(DeliveryDbHelper.COL_LOCATION, location)
                     put(DeliveryDbHelper.COL_SYNC, 0)
                     put(DeliveryDbHelper.COL_PAY_MODE, payMode)
                 }
@@ -82,8 +82,8 @@ class DeliveryRepository private constructor(context: Context) {
             DeliveryDbHelper.TABLE,
             arrayOf(
                 DeliveryDbHelper.COL_JSBILL_ID,
-                "timestamp",
-                "location",
+                DeliveryDbHelper.COL_TIMESTAMP,
+                DeliveryDbHelper.COL_LOCATION,
                 DeliveryDbHelper.COL_PAY_MODE
             ),
             "${DeliveryDbHelper.COL_SYNC} = 0",
@@ -118,8 +118,8 @@ class DeliveryRepository private constructor(context: Context) {
             DeliveryDbHelper.TABLE,
             arrayOf(
                 DeliveryDbHelper.COL_JSBILL_ID,
-                "timestamp",
-                "location",
+                DeliveryDbHelper.COL_TIMESTAMP,
+                DeliveryDbHelper.COL_LOCATION,
                 DeliveryDbHelper.COL_PAY_MODE
             ),
             "${DeliveryDbHelper.COL_SYNC} = 0",
