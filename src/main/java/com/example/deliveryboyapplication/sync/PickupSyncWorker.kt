@@ -90,7 +90,7 @@ class PickupSyncWorker(
             val multipartBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addPart(
-                    okhttp3.MultipartBody.Part.createFormData(
+                    MultipartBody.Part.createFormData(
                         "json",
                         "items.json",
                         requestBody.toString().toRequestBody("application/json".toMediaType())
