@@ -3,11 +3,9 @@ package com.example.deliveryboyapplication
 import BackendStub
 import android.Manifest
 import android.app.Activity
-import android.content.DialogInterface
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import androidx.appcompat.app.AlertDialog
 import com.example.deliveryboyapplication.databinding.FragmentOrderListBinding
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -38,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -48,11 +45,6 @@ class MainActivityTest {
 
     @After
     fun tearDown() = stopUpdateChecker()
-
-    private fun answerYes() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun startedActivity(from: Activity) = shadowOf(from).nextStartedActivity?.component?.className
 
@@ -111,7 +103,7 @@ class MainActivityTest {
         val repository = DeliveryRepository.getInstance(activity)
         repository.insertDeliveryEvents(listOf(7), "2026-12-17 10:00:00", "", "Cash")
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_logout))
-        answerYes()
+        pressPositive()
         assertFalse(PrefsManager.isLoggedIn)
         assertTrue(repository.getUnsyncedEvents().isEmpty())
         assertEquals(LoginActivity::class.java.name, startedActivity(activity))
@@ -123,7 +115,7 @@ class MainActivityTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val group = OrderGroup.fromOrders(listOf(orderJson(41, "pickup", "1"), orderJson(42, "pickup", "1")).map { OrderData.fromJson(it) })
         activity.confirmMarkPickedUp(group.single())
-        answerYes()
+        pressPositive()
         assertTrue(PickupRepository.getInstance(activity).getUnsyncedEvents().map { it.first }.containsAll(listOf(41, 42)))
         fun pickupWork() = WorkManager.getInstance(activity).getWorkInfosByTag(PickupSyncWorker::class.java.name).get()
         assertEquals(1, pickupWork().size)
@@ -145,9 +137,9 @@ class MainActivityTest {
         DeliveryRepository.syncInProgress.set(true)
         try {
             activity.confirmMarkDelivered(delivered)
-            answerYes()
+            pressPositive()
             activity.confirmCancelOrder(cancelled)
-            answerYes()
+            pressPositive()
         } finally {
             DeliveryRepository.syncInProgress.set(false)
         }

@@ -24,6 +24,13 @@ fun signIn() {
     com.example.deliveryboyapplication.util.PrefsManager.accessToken = "token"
 }
 
+/** Presses the open dialog's positive button (Yes, Update Now, Open Settings), as a user would. */
+fun pressPositive() {
+    (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+        .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+}
+
 /** Runs the main looper until [done] holds, for at most [timeoutMs]. */
 fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs

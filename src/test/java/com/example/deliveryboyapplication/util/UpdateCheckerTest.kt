@@ -2,13 +2,13 @@ package com.example.deliveryboyapplication.util
 
 import BackendStub
 import android.app.DownloadManager
-import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.example.deliveryboyapplication.BuildConfig
 import com.example.deliveryboyapplication.MainActivity
+import com.example.deliveryboyapplication.pressPositive
 import com.example.deliveryboyapplication.signIn
 import com.example.deliveryboyapplication.stopUpdateChecker
 import com.example.deliveryboyapplication.waitFor
@@ -59,11 +59,6 @@ class UpdateCheckerTest {
 
     private fun showingTitle(): String? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
         ?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString()
-
-    private fun pressPositive() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun onlyANewerVersionForcesTheUpdateDialog() {
